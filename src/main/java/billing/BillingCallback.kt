@@ -1,0 +1,5 @@
+package billing
+
+fun interface BillingCallback {
+    fun onResult(response: Any?)
+}

@@ -1,0 +1,5 @@
+package callbacks
+
+fun interface MessageCallback {
+    fun onMessage(message: String)
+}

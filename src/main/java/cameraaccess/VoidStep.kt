@@ -1,0 +1,5 @@
+package cameraaccess
+
+fun interface VoidStep {
+    fun run(input: Any?): Void?
+}

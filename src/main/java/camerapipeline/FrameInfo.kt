@@ -1,0 +1,5 @@
+package camerapipeline
+
+class FrameInfo(private val rotationDegrees: Int) {
+    fun rotationDegrees() = rotationDegrees
+}

@@ -1,0 +1,24 @@
+package com.valsaza.webrtc.utils;
+
+import X3.q_2;
+
+import android.os.Handler;
+import android.os.Looper;
+
+/** Wraps a method result so that an error may be reported from any thread, on the main looper. */
+public final class AnyThreadResult {
+    private final q_2 result;
+    private final Handler main = new Handler(Looper.getMainLooper());
+
+    public AnyThreadResult(q_2 result) {
+        this.result = result;
+    }
+
+    public void error(String code, String message, Object details) {
+        main.post(new CallbackDispatchRunnable(this, code, message, details, 0));
+    }
+
+    static void deliverError(AnyThreadResult target, String code, String message, Object details) {
+        target.result.error(code, message, details);
+    }
+}

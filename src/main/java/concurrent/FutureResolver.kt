@@ -1,0 +1,6 @@
+package concurrent
+
+/** Attaches a future's completer to its source; returns a label that names the future. */
+fun interface FutureResolver {
+    fun handleKeyEventResult(completer: Completer): Any?
+}

@@ -1,0 +1,7 @@
+package consumers;
+
+import items.Item;
+
+public interface ItemConsumer {
+    void accept(Item item);
+}

@@ -1,0 +1,5 @@
+package functional
+
+fun interface Converter {
+    fun convert(input: Any?): Any?
+}

@@ -1,0 +1,7 @@
+package futures
+
+import listenable.ListenableResult
+
+fun interface AsyncTransform {
+    fun apply(input: Any?): ListenableResult
+}

@@ -1,0 +1,5 @@
+package keyevents
+
+fun interface KeyEventResponder {
+    fun onKeyEventHandled(handled: Boolean)
+}

@@ -1,0 +1,5 @@
+package sync
+
+fun interface CriticalSection {
+    fun execute(): Any?
+}

@@ -1,0 +1,5 @@
+package updates;
+
+public interface UpdateReceiver {
+    void receive(Update update);
+}

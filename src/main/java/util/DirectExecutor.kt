@@ -1,0 +1,11 @@
+package util
+
+import java.util.concurrent.Executor
+
+/** Runs each task at once on the calling thread. */
+object DirectExecutor : Executor {
+    override fun execute(command: Runnable) = command.run()
+
+    @JvmStatic
+    fun get(): Executor = this
+}
