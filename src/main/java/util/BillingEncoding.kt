@@ -8,6 +8,7 @@ object BillingEncoding {
     fun fromResult(result: BillingOutcome): Map<String, Any> =
         mapOf("responseCode" to result.responseCode, "debugMessage" to result.debugMessage)
 
+    /** The list's items go to Dart as they are. */
     @JvmStatic
-    fun fromList(list: List<*>): List<Any?> = list.map { if (it is BillingOutcome) fromResult(it) else it }
+    fun fromList(list: List<*>): List<Any?> = list.toList()
 }
