@@ -1,6 +1,5 @@
 package com.valsaza.webrtc
 
-import X3.q_2
 import android.graphics.Rect
 import android.hardware.camera2.CameraCaptureSession.CaptureCallback
 import android.hardware.camera2.CameraCharacteristics as C
@@ -16,6 +15,7 @@ import android.view.Surface
 import android.view.WindowManager
 import com.valsaza.webrtc.video.camera.LenzoCameraControl
 import com.valsaza.webrtc.video.camera.LenzoRotationHold
+import flutterchannels.MethodResult
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -45,7 +45,7 @@ class WebRtcCameraTest {
         override fun capture(r: R, c: CaptureCallback?, h: Handler?) = super.capture(r, c, h).also { sent += "capture" to r }
     }
 
-    class Answer : q_2 {
+    class Answer : MethodResult {
         val got = mutableListOf<Any?>()
         override fun success(result: Any?) { got += result }
         override fun error(code: String, message: String?, details: Any?) { got += "$code $message" }

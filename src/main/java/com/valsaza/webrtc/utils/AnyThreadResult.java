@@ -1,16 +1,16 @@
 package com.valsaza.webrtc.utils;
 
-import X3.q_2;
-
 import android.os.Handler;
 import android.os.Looper;
 
+import flutterchannels.MethodResult;
+
 /** Wraps a method result so that an error may be reported from any thread, on the main looper. */
 public final class AnyThreadResult {
-    private final q_2 result;
+    private final MethodResult result;
     private final Handler main = new Handler(Looper.getMainLooper());
 
-    public AnyThreadResult(q_2 result) {
+    public AnyThreadResult(MethodResult result) {
         this.result = result;
     }
 

@@ -1,6 +1,5 @@
 package com.valsaza.webrtc.utils
 
-import X3.q_2
 import android.graphics.SurfaceTexture
 import android.graphics.Typeface
 import android.hardware.camera2.*
@@ -12,6 +11,7 @@ import com.google.android.gms.internal.ads.n1_2
 import consumers.ItemConsumer
 import executors.MarkedExecutor
 import flutterchannels.EventSink
+import flutterchannels.MethodResult
 import items.Item
 import org.junit.Assert.*
 import org.junit.Test
@@ -30,7 +30,7 @@ class RunnablesTest {
     @Test
     fun sinkAndResultDeliverOnTheMainLooper() {
         val main = Looper.getMainLooper()
-        val target = object : EventSink, q_2 {
+        val target = object : EventSink, MethodResult {
             override fun success(event: Any?) { got += "$event ${Looper.myLooper() == main}" }
             override fun error(code: String, message: String?, details: Any?) { got += "$code $message $details ${Looper.myLooper() == main}" }
             override fun notImplemented() {}

@@ -1,7 +1,5 @@
 package com.valsaza.webrtc.video.camera;
 
-import X3.q_2;
-
 import android.content.Context;
 import android.graphics.Rect;
 import android.hardware.camera2.CameraAccessException;
@@ -22,6 +20,8 @@ import android.view.WindowManager;
 
 import com.valsaza.webrtc.GetUserMediaImpl;
 import com.valsaza.webrtc.video.VideoCapturerInfo;
+
+import flutterchannels.MethodResult;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
@@ -100,7 +100,7 @@ public class LenzoCameraControl {
      * Only a null session is retried. Any exception is reported once, with no retry. result is
      * answered either here or by fn, never by both.
      */
-    private void withSession(String cameraId, int attempts, final q_2 result, WithSession fn) {
+    private void withSession(String cameraId, int attempts, final MethodResult result, WithSession fn) {
         Session s;
         try {
             s = session(cameraId);
@@ -123,7 +123,7 @@ public class LenzoCameraControl {
     }
 
     /** Apply camera settings; absent keys fall back to their defaults. */
-    public void apply(String cameraId, final Map<String, Object> settings, final q_2 result) {
+    public void apply(String cameraId, final Map<String, Object> settings, final MethodResult result) {
         // 12 retries at 250 ms give up after about 3 s, across 13 lookups in total.
         withSession(cameraId, 12, result, s -> {
             CameraCharacteristics c = s.chars;
@@ -274,7 +274,7 @@ public class LenzoCameraControl {
     }
 
     /** Report this device's camera capabilities. */
-    public void caps(String cameraId, final q_2 result) {
+    public void caps(String cameraId, final MethodResult result) {
         withSession(cameraId, 12, result, s -> {
             CameraCharacteristics c = s.chars;
             Map<String, Object> m = new HashMap<>();
