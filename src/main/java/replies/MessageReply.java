@@ -2,7 +2,7 @@ package replies;
 
 import bridge.ReplyCallback;
 
-import com.google.android.gms.internal.ads.c1_2;
+import com.google.android.gms.internal.ads.BridgeError;
 
 import org.json.JSONArray;
 
@@ -27,11 +27,11 @@ public class MessageReply implements flutterchannels.MessageReply {
      */
     public static Object outcome(Object reply, String channelName) {
         if (reply == null) {
-            return c1_2.x("channel-error", "Unable to establish connection on channel: '" + channelName + "'.", "");
+            return BridgeError.report("channel-error", "Unable to establish connection on channel: '" + channelName + "'.", "");
         }
         if (reply instanceof JSONArray && ((JSONArray) reply).length() > 1) {
             JSONArray error = (JSONArray) reply;
-            return c1_2.x(error.optString(0), error.optString(1), error.optString(2));
+            return BridgeError.report(error.optString(0), error.optString(1), error.optString(2));
         }
         return reply;
     }

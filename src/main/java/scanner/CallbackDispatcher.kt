@@ -67,7 +67,7 @@ import callbacks.MessageCallback
 
 import cameraaccess.VoidStep
 
-import com.google.android.gms.internal.ads.Gm
+import com.google.android.gms.internal.ads.UserChoiceDetails
 import com.google.mlkit.vision.barcode.BarcodeScanner
 import com.google.mlkit.vision.barcode.ZoomSuggestionOptions
 import com.google.mlkit.vision.common.InputImage
@@ -638,9 +638,9 @@ class CallbackDispatcher(
         )
     }
 
-    fun handleAlternativeBillingPurchase(gm: Gm) {
+    fun handleAlternativeBillingPurchase(choice: UserChoiceDetails) {
         val api = target as BillingCallbackApi
-        val details = gm.Y as JSONObject
+        val details = choice.json
 
         // optString yields an empty string when the key is absent, so an empty original id is sent
         // as null. The transaction token, by contrast, stays as the empty string.
@@ -650,7 +650,7 @@ class CallbackDispatcher(
             originalTransactionId = null
         }
         val transactionToken = details.optString("externalTransactionToken")
-        val productList = gm.Z as ArrayList<*>
+        val productList = choice.products
         val products = ArrayList<UserChoiceProductMessage>(productList.size)
         var index = 0
         while (index < productList.size) {

@@ -2,7 +2,7 @@ package billing
 
 import billingclient.BillingOutcome
 import billingclient.ChoiceProduct
-import com.google.android.gms.internal.ads.Gm
+import com.google.android.gms.internal.ads.UserChoiceDetails
 import keyevents.KeyEventResponder
 import messaging.Messenger
 import org.json.JSONObject
@@ -47,10 +47,10 @@ class BillingCallbackTest {
             r.reply(null)
         }
         val d = CallbackDispatcher(0, BillingCallbackApi(messenger))
-        d.handleAlternativeBillingPurchase(Gm(
+        d.handleAlternativeBillingPurchase(UserChoiceDetails(
             JSONObject("{\"originalExternalTransactionId\":\"o\",\"externalTransactionToken\":\"t\"}"),
             arrayListOf(ChoiceProduct("a", "x", "subs"), ChoiceProduct("b", null, "inapp"))))
-        d.handleAlternativeBillingPurchase(Gm(JSONObject("{\"externalTransactionToken\":\"u\"}"), arrayListOf<Any>()))
+        d.handleAlternativeBillingPurchase(UserChoiceDetails(JSONObject("{\"externalTransactionToken\":\"u\"}"), arrayListOf<Any>()))
         assertEquals(listOf("[[\"o\",\"t\",[[\"a\",\"x\",1],[\"b\",null,0]]]]", "[[null,\"u\",[]]]"), sent)
     }
 }

@@ -16,8 +16,8 @@ import channel.DartChannel;
 
 import collections.Lists;
 
-import com.google.android.gms.internal.ads.c1_2;
-import com.google.android.gms.internal.ads.n1_2;
+import com.google.android.gms.internal.ads.BridgeError;
+import com.google.android.gms.internal.ads.FontCallback;
 
 import consumers.ItemConsumer;
 
@@ -73,7 +73,7 @@ public final class ActionRunnable implements Runnable {
                     // Only registered hosts are forwarded; otherwise an error is reported and the
                     // message is dropped.
                     if (!((InstanceManager) registrar.instanceManager).containsInstance(channelHost)) {
-                        c1_2.x("missing-instance-error",
+                        BridgeError.report("missing-instance-error",
                                 "Callback to `JavaScriptChannel.postMessage` failed because native instance was not in the instance manager.",
                                 "");
                     } else {
@@ -88,7 +88,7 @@ public final class ActionRunnable implements Runnable {
                 ((ItemConsumer) this.first).accept((Item) this.second);
                 return;
             case 3:
-                ((n1_2) this.first).b((Typeface) this.second);
+                ((FontCallback) this.first).onFontRetrieved((Typeface) this.second);
                 return;
             case 4:
                 CaptureCallbackBase callbackBase = (CaptureCallbackBase) this.first;

@@ -23,7 +23,7 @@ import channel.DartChannel;
 
 import collections.Lists;
 
-import com.google.android.gms.internal.ads.c1_2;
+import com.google.android.gms.internal.ads.BridgeError;
 
 import messaging.Codec;
 import messaging.Messenger;
@@ -91,7 +91,7 @@ public final class CallbackDispatchRunnable implements Runnable {
                     // An unregistered host cannot be referenced on the Dart side, so a
                     // missing-instance-error is reported and no message goes out.
                     if (!((InstanceManager) registrar.instanceManager).containsInstance(client)) {
-                        c1_2.x("missing-instance-error",
+                        BridgeError.report("missing-instance-error",
                                 "Callback to `WebViewClient.onFormResubmission` failed because native instance was not in the instance manager.",
                                 "");
                         int status = WebViewClientHost.status;
@@ -116,7 +116,7 @@ public final class CallbackDispatchRunnable implements Runnable {
                     ReplyCallback callback = new ReplyCallback(12);
                     ApiRegistrar registrar = api.registrar;
                     if (!((InstanceManager) registrar.instanceManager).containsInstance(client)) {
-                        c1_2.x("missing-instance-error",
+                        BridgeError.report("missing-instance-error",
                                 "Callback to `WebViewClient.onReceivedSslError` failed because native instance was not in the instance manager.",
                                 "");
                         int status = WebViewClientHost.status;
@@ -141,7 +141,7 @@ public final class CallbackDispatchRunnable implements Runnable {
                     ReplyCallback callback = new ReplyCallback(12);
                     ApiRegistrar registrar = api.registrar;
                     if (!((InstanceManager) registrar.instanceManager).containsInstance(client)) {
-                        c1_2.x("missing-instance-error",
+                        BridgeError.report("missing-instance-error",
                                 "Callback to `WebViewClient.onReceivedRequestError` failed because native instance was not in the instance manager.",
                                 "");
                         int status = WebViewClientHost.status;
@@ -165,7 +165,7 @@ public final class CallbackDispatchRunnable implements Runnable {
                     ReplyCallback callback = new ReplyCallback(12);
                     ApiRegistrar registrar = api.registrar;
                     if (!((InstanceManager) registrar.instanceManager).containsInstance(client)) {
-                        c1_2.x("missing-instance-error",
+                        BridgeError.report("missing-instance-error",
                                 "Callback to `WebViewClient.onReceivedHttpError` failed because native instance was not in the instance manager.",
                                 "");
                         int status = WebViewClientHost.status;

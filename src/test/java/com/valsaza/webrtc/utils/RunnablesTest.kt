@@ -7,7 +7,7 @@ import android.hardware.camera2.impl.CameraCaptureSessionImpl
 import android.os.Looper
 import android.view.Surface
 import capture.CaptureCallbackAdapter
-import com.google.android.gms.internal.ads.n1_2
+import com.google.android.gms.internal.ads.FontCallback
 import consumers.ItemConsumer
 import executors.MarkedExecutor
 import flutterchannels.EventSink
@@ -67,7 +67,7 @@ class RunnablesTest {
         val item = object : Item {}
         val update = object : Update {}
         ActionRunnable(ItemConsumer { got += it }, 2, item).run()
-        ActionRunnable(n1_2 { got += it }, 3, Typeface.DEFAULT).run()
+        ActionRunnable(FontCallback { got += it }, 3, Typeface.DEFAULT).run()
         ActionRunnable(UpdateReceiver { got += it }, 5, update).run()
         assertEquals(listOf(item, Typeface.DEFAULT, update), got)
         val texture = object : SurfaceTexture(0) { override fun release() { got += "released" } }
