@@ -2,5 +2,5 @@ package concurrent
 
 /** Attaches a future's completer to its source; returns a label that names the future. */
 fun interface FutureResolver {
-    fun handleKeyEventResult(completer: Completer): Any?
+    fun attachCompleter(completer: Completer): Any?
 }

@@ -322,7 +322,7 @@ class CallbackDispatcher(
      * Each branch attaches the completer to its source and returns a label that describes the
      * future.
      */
-    override fun handleKeyEventResult(completer: Completer): Any? {
+    override fun attachCompleter(completer: Completer): Any? {
         when (tag) {
             6 -> {
                 val runtime = target as CameraRuntime

@@ -12,7 +12,7 @@ object FutureAdapter {
     @JvmStatic
     fun getFuture(resolver: FutureResolver): ListenableResult {
         val future = Result(CompletableFuture())
-        future.label = resolver.handleKeyEventResult(Completer(future.future))
+        future.label = resolver.attachCompleter(Completer(future.future))
         return future
     }
 
