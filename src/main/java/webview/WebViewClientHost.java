@@ -15,7 +15,6 @@ import com.valsaza.webrtc.utils.CallbackDispatchRunnable;
 
 /** A WebViewClient whose events are passed to Dart on the main looper. */
 public class WebViewClientHost extends WebViewClient {
-    public static int status;
     public final ProxyApi api;
     private final Handler main = new Handler(Looper.getMainLooper());
 

@@ -8,8 +8,6 @@ import android.view.Surface;
 import bridge.ApiRegistrar;
 import bridge.ReplyCallback;
 
-import camera.CaptureCallbackBase;
-
 import capture.CaptureCallbackAdapter;
 
 import channel.DartChannel;
@@ -33,7 +31,6 @@ import replies.MessageReply;
 import updates.Update;
 import updates.UpdateReceiver;
 
-import webview.InstanceManager;
 import webview.JavaScriptChannelHost;
 import webview.ProxyApi;
 
@@ -72,12 +69,12 @@ public final class ActionRunnable implements Runnable {
                     ApiRegistrar registrar = api.registrar;
                     // Only registered hosts are forwarded; otherwise an error is reported and the
                     // message is dropped.
-                    if (!((InstanceManager) registrar.instanceManager).containsInstance(channelHost)) {
+                    if (!registrar.instanceManager.containsInstance(channelHost)) {
                         BridgeError.report("missing-instance-error",
                                 "Callback to `JavaScriptChannel.postMessage` failed because native instance was not in the instance manager.",
                                 "");
                     } else {
-                        Messenger messenger = (Messenger) registrar.messenger;
+                        Messenger messenger = registrar.messenger;
                         Codec codec = registrar.getCodec();
                         new DartChannel(messenger, "dev.flutter.pigeon.webview_flutter_android.JavaScriptChannel.postMessage", codec,
                                 null, 13).send(Lists.listOf(channelHost, message), new MessageReply(15, callback));
@@ -91,8 +88,7 @@ public final class ActionRunnable implements Runnable {
                 ((FontCallback) this.first).onFontRetrieved((Typeface) this.second);
                 return;
             case 4:
-                CaptureCallbackBase callbackBase = (CaptureCallbackBase) this.first;
-                ((CaptureCallbackAdapter) callbackBase).callback.onCaptureSequenceAborted((CameraCaptureSession) this.second, -1);
+                ((CaptureCallbackAdapter) this.first).callback.onCaptureSequenceAborted((CameraCaptureSession) this.second, -1);
                 return;
             case 5:
                 ((UpdateReceiver) this.first).receive((Update) this.second);
@@ -108,7 +104,7 @@ public final class ActionRunnable implements Runnable {
             default:
                 MarkedExecutor executor = (MarkedExecutor) this.first;
                 Runnable runnable = (Runnable) this.second;
-                ThreadLocal threadLocal = executor.insideTask;
+                ThreadLocal<Boolean> threadLocal = executor.insideTask;
                 // Flag the current thread as running a task of this executor while it runs.
                 threadLocal.set(Boolean.TRUE);
                 try {

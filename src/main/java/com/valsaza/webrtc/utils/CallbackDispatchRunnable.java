@@ -15,8 +15,6 @@ import android.webkit.WebView;
 import bridge.ApiRegistrar;
 import bridge.ReplyCallback;
 
-import camera.CaptureCallbackBase;
-
 import capture.CaptureCallbackAdapter;
 
 import channel.DartChannel;
@@ -28,7 +26,6 @@ import com.google.android.gms.internal.ads.BridgeError;
 import messaging.Codec;
 import messaging.Messenger;
 
-import webview.InstanceManager;
 import webview.ProxyApi;
 import webview.ResultReply;
 import webview.WebViewClientHost;
@@ -61,11 +58,6 @@ public final class CallbackDispatchRunnable implements Runnable {
 
     @Override
     public final void run() {
-        int kind = this.kind;
-        Object fourth = this.fourth;
-        Object third = this.third;
-        Object second = this.second;
-        Object first = this.first;
         // Each branch casts its arguments to the types it expects, so passing the wrong kind for
         // the arguments fails with ClassCastException only when this runs, not at construction.
         switch (kind) {
@@ -90,13 +82,12 @@ public final class CallbackDispatchRunnable implements Runnable {
                     ApiRegistrar registrar = api.registrar;
                     // An unregistered host cannot be referenced on the Dart side, so a
                     // missing-instance-error is reported and no message goes out.
-                    if (!((InstanceManager) registrar.instanceManager).containsInstance(client)) {
+                    if (!registrar.instanceManager.containsInstance(client)) {
                         BridgeError.report("missing-instance-error",
                                 "Callback to `WebViewClient.onFormResubmission` failed because native instance was not in the instance manager.",
                                 "");
-                        int status = WebViewClientHost.status;
                     } else {
-                        Messenger messenger = (Messenger) registrar.messenger;
+                        Messenger messenger = registrar.messenger;
                         Codec codec = registrar.getCodec();
                         // The channel name must match the Dart side exactly. The argument list
                         // order (client, view, dontResend, resend) is the order the receiver
@@ -115,13 +106,12 @@ public final class CallbackDispatchRunnable implements Runnable {
                     ProxyApi api = client.api;
                     ReplyCallback callback = new ReplyCallback(12);
                     ApiRegistrar registrar = api.registrar;
-                    if (!((InstanceManager) registrar.instanceManager).containsInstance(client)) {
+                    if (!registrar.instanceManager.containsInstance(client)) {
                         BridgeError.report("missing-instance-error",
                                 "Callback to `WebViewClient.onReceivedSslError` failed because native instance was not in the instance manager.",
                                 "");
-                        int status = WebViewClientHost.status;
                     } else {
-                        Messenger messenger = (Messenger) registrar.messenger;
+                        Messenger messenger = registrar.messenger;
                         Codec codec = registrar.getCodec();
                         // Arguments are sent as client, view, handler, error; the reply from Dart
                         // goes to the same kind of no-op-constructed callback as the other
@@ -140,13 +130,12 @@ public final class CallbackDispatchRunnable implements Runnable {
                     ProxyApi api = client.api;
                     ReplyCallback callback = new ReplyCallback(12);
                     ApiRegistrar registrar = api.registrar;
-                    if (!((InstanceManager) registrar.instanceManager).containsInstance(client)) {
+                    if (!registrar.instanceManager.containsInstance(client)) {
                         BridgeError.report("missing-instance-error",
                                 "Callback to `WebViewClient.onReceivedRequestError` failed because native instance was not in the instance manager.",
                                 "");
-                        int status = WebViewClientHost.status;
                     } else {
-                        Messenger messenger = (Messenger) registrar.messenger;
+                        Messenger messenger = registrar.messenger;
                         Codec codec = registrar.getCodec();
                         // Request comes before error in the list, matching the order of the
                         // Android callback it relays.
@@ -164,13 +153,12 @@ public final class CallbackDispatchRunnable implements Runnable {
                     ProxyApi api = client.api;
                     ReplyCallback callback = new ReplyCallback(12);
                     ApiRegistrar registrar = api.registrar;
-                    if (!((InstanceManager) registrar.instanceManager).containsInstance(client)) {
+                    if (!registrar.instanceManager.containsInstance(client)) {
                         BridgeError.report("missing-instance-error",
                                 "Callback to `WebViewClient.onReceivedHttpError` failed because native instance was not in the instance manager.",
                                 "");
-                        int status = WebViewClientHost.status;
                     } else {
-                        Messenger messenger = (Messenger) registrar.messenger;
+                        Messenger messenger = registrar.messenger;
                         Codec codec = registrar.getCodec();
                         // Sends the HTTP response object itself, so it must also be registered or
                         // encodable by the codec.
@@ -182,14 +170,12 @@ public final class CallbackDispatchRunnable implements Runnable {
             case 6:
                 // The callback must be a CaptureCallbackAdapter, not just any CaptureCallbackBase,
                 // or the cast throws.
-                CaptureCallbackBase completedCallback = (CaptureCallbackBase) first;
-                ((CaptureCallbackAdapter) completedCallback).callback.onCaptureCompleted((CameraCaptureSession) second, (CaptureRequest) third, (TotalCaptureResult) fourth);
+                ((CaptureCallbackAdapter) first).callback.onCaptureCompleted((CameraCaptureSession) second, (CaptureRequest) third, (TotalCaptureResult) fourth);
                 return;
             // Reached for kind 7 and for any unexpected value, which is then treated as a failed
             // capture.
             default:
-                CaptureCallbackBase failedCallback = (CaptureCallbackBase) first;
-                ((CaptureCallbackAdapter) failedCallback).callback.onCaptureFailed((CameraCaptureSession) second, (CaptureRequest) third, (CaptureFailure) fourth);
+                ((CaptureCallbackAdapter) first).callback.onCaptureFailed((CameraCaptureSession) second, (CaptureRequest) third, (CaptureFailure) fourth);
                 return;
         }
     }

@@ -148,7 +148,7 @@ public class LenzoCameraControl {
             double zoom = num(settings, "zoom", 1.0);
             // The zoom is clamped to the device range; for example, zoom 10 with a range of [0.6,
             // 8] sends 8.
-            if (Build.VERSION.SDK_INT >= 30 && c.get(CameraCharacteristics.CONTROL_ZOOM_RATIO_RANGE) != null) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && c.get(CameraCharacteristics.CONTROL_ZOOM_RATIO_RANGE) != null) {
                 Range<Float> zr = c.get(CameraCharacteristics.CONTROL_ZOOM_RATIO_RANGE);
                 b.set(CaptureRequest.CONTROL_ZOOM_RATIO,
                         (float) Math.max(zr.getLower(), Math.min(zr.getUpper(), zoom)));
@@ -233,7 +233,7 @@ public class LenzoCameraControl {
                 needAfTrigger = true;
             } else if (fixed) {
                 // Continuous video autofocus by default.
-                b.set(CaptureRequest.CONTROL_AF_MODE, 3);
+                b.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_VIDEO);
             }
             MeteringRectangle af = region(s, point(settings, "focusPoint"));
             Integer maxAf = c.get(CameraCharacteristics.CONTROL_MAX_REGIONS_AF);
@@ -290,7 +290,7 @@ public class LenzoCameraControl {
             m.put("torch", fl != null && fl);
 
             double zMin = 1, zMax = 1;
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 Range<Float> zr = c.get(CameraCharacteristics.CONTROL_ZOOM_RATIO_RANGE);
                 // zoomMin is never reported below 1, even when the ratio range starts lower.
                 if (zr != null) { zMin = Math.max(1, zr.getLower()); zMax = zr.getUpper(); }
@@ -360,9 +360,9 @@ public class LenzoCameraControl {
         int display = 0;
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         if (wm != null) switch (wm.getDefaultDisplay().getRotation()) {
-            case android.view.Surface.ROTATION_90: display = 90; break;
-            case android.view.Surface.ROTATION_180: display = 180; break;
-            case android.view.Surface.ROTATION_270: display = 270; break;
+            case Surface.ROTATION_90: display = 90; break;
+            case Surface.ROTATION_180: display = 180; break;
+            case Surface.ROTATION_270: display = 270; break;
         }
         // When the device does not report a sensor orientation, 90 is assumed.
         int sensor = sensorOrientation == null ? 90 : sensorOrientation;
