@@ -9,13 +9,11 @@ import camerapipeline.CameraRuntime
 import camerapipeline.CountingImageReader
 import camerapipeline.FrameInfo
 import camerapipeline.FrameProxy
-import camerapipeline.RotationTracker
 
 import coroutines.Deferred
 import coroutines.Job
 
 import cameracore.BackendResult
-import cameracore.CameraHandle
 import cameracore.CameraStore
 import cameracore.ImageAvailableListener
 import cameracore.ImageReaderHandle
@@ -30,6 +28,7 @@ import util.LogGate
 import util.PigeonEncoding
 import util.TransportLog
 
+import android.content.Context
 import android.content.Intent
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
@@ -77,14 +76,12 @@ import completion.CompletionForwarder
 import concurrent.Completer
 import concurrent.FutureResolver
 
-import encoding.EncoderConfig
 import encoding.JsonEncoderContext
 
 import errors.EncodingException
 
 import eventstore.EventStoreImpl
 
-import flutterchannels.MessageCodec
 import flutterchannels.MessageReply
 import flutterchannels.MethodCall
 import flutterchannels.MethodCallHandler
@@ -105,7 +102,6 @@ import listenable.ListenableResult
 import metrics.ClientMetrics
 import metrics.DropReason
 
-import model.BatchedLogRequest
 import model.LogResponse
 
 import requests.BackendRequest
@@ -167,7 +163,7 @@ class CallbackDispatcher(
     }
 
     override fun apply(input: Any?): ListenableResult {
-        return (target as FutureFactory).create(input) as ListenableResult
+        return (target as FutureFactory).create(input)
     }
 
     override fun onImageAvailable(reader: ImageReaderHandle) {
@@ -288,7 +284,7 @@ class CallbackDispatcher(
             }
 
             21 -> {
-                val store = (target as MetricsCleaner).store as EventStoreImpl
+                val store = (target as MetricsCleaner).store
                 val database: SQLiteDatabase = store.database()
                 database.beginTransaction()
                 try {
@@ -310,7 +306,7 @@ class CallbackDispatcher(
                 // Every TransportContext returned by the transaction is rescheduled through the
                 // initializer's scheduler.
                 val initializer = target as WorkInitializer
-                for (context in (initializer.store as EventStoreImpl).inTransaction(TaggedFunction(8)) as Iterable<TransportContext>) {
+                for (context in initializer.store.inTransaction(TaggedFunction(8)) as Iterable<TransportContext>) {
                     initializer.scheduler.schedule(context, 1, false)
                 }
                 return null
@@ -328,7 +324,7 @@ class CallbackDispatcher(
                 val runtime = target as CameraRuntime
                 runtime.lifecycleManager.shutdown()
                 if (runtime.rotationTracker.isInitialized()) {
-                    val tracker = runtime.rotationTracker.value as RotationTracker
+                    val tracker = runtime.rotationTracker.value
                     synchronized(tracker.lock) {
                         tracker.orientationListener.disable()
                         tracker.listeners.clear()
@@ -350,7 +346,7 @@ class CallbackDispatcher(
                         val future = store.deinitFuture
                             ?: FutureAdapter.getFuture(CallbackDispatcher(10, store)).also { store.deinitFuture = it }
                         store.releasingCameras.addAll(store.cameras.values)
-                        for (camera in store.cameras.values as Collection<CameraHandle>) {
+                        for (camera in store.cameras.values) {
                             camera.release().addListener(TaggedTask(store, 17, camera), DirectExecutor.get())
                         }
                         store.cameras.clear()
@@ -409,14 +405,13 @@ class CallbackDispatcher(
                 } else {
                     val speed = scanner.detectionSpeed
                     val errorCallback = scanner.errorCallback
-                    val normal = DetectionSpeed.NORMAL
                     // In NORMAL speed one frame is accepted per timeout window. While
                     // waitingForTimeout is set, further frames are closed unscanned, and each
                     // accepted frame posts one delayed runnable on the main looper.
-                    if (speed == normal && scanner.waitingForTimeout) {
+                    if (speed == DetectionSpeed.NORMAL && scanner.waitingForTimeout) {
                         frame.close()
                     } else {
-                        if (speed == normal) {
+                        if (speed == DetectionSpeed.NORMAL) {
                             scanner.waitingForTimeout = true
                             Handler(Looper.getMainLooper()).postDelayed(
                                 TaggedRunnable(
@@ -443,7 +438,7 @@ class CallbackDispatcher(
                                 }
                                 InputImage.fromBitmap(bitmapRef.element as Bitmap, info.rotationDegrees())
                             } else {
-                                scanner.imageConverter.toInputImage(image, info.rotationDegrees()) as InputImage
+                                scanner.imageConverter.toInputImage(image, info.rotationDegrees())
                             }
                         } catch (e: Exception) {
                             ScannerSession.closeFrame(closed, bitmapRef, frame)
@@ -494,13 +489,13 @@ class CallbackDispatcher(
     @Throws(IOException::class)
     fun sendRequest(request: BackendRequest): BackendResult {
         val backend = target as TransportBackend
-        val url = request.url as URL
+        val url = request.url
 
         val logTag = TransportLog.tag("CctTransportBackend")
-        if (Log.isLoggable(logTag, 4)) {
+        if (Log.isLoggable(logTag, Log.INFO)) {
             Log.i(logTag, String.format("Making request to: %s", url))
         }
-        val connection = url!!.openConnection() as HttpURLConnection
+        val connection = url.openConnection() as HttpURLConnection
         connection.setConnectTimeout(30000)
         connection.setReadTimeout(backend.readTimeout)
         connection.setDoOutput(true)
@@ -519,7 +514,7 @@ class CallbackDispatcher(
         connection.setRequestProperty("Accept-Encoding", "gzip")
 
         // The API key header is sent only when the request carries one.
-        val apiKey = request.apiKey as String?
+        val apiKey = request.apiKey
         if (apiKey != null) {
             connection.setRequestProperty("X-Goog-Api-Key", apiKey)
         }
@@ -531,9 +526,9 @@ class CallbackDispatcher(
                 val stream: OutputStream = GZIPOutputStream(outputStream)
                 stream.use {
                     val holder = backend.encoder
-                    val payload: BatchedLogRequest = request.payload as BatchedLogRequest
+                    val payload = request.payload
                     val writer = BufferedWriter(OutputStreamWriter(stream))
-                    val config: EncoderConfig = holder.config as EncoderConfig
+                    val config = holder.config
                     val context = JsonEncoderContext(
                         writer,
                         config.objectEncoders,
@@ -548,26 +543,25 @@ class CallbackDispatcher(
             }
         } catch (e: ConnectException) {
             TransportLog.error("CctTransportBackend", "Couldn't open connection, returning with 500", e)
-            return BackendResult(500, null as URL?, 0L)
+            return BackendResult(500, null, 0L)
         } catch (e: UnknownHostException) {
             TransportLog.error("CctTransportBackend", "Couldn't open connection, returning with 500", e)
-            return BackendResult(500, null as URL?, 0L)
+            return BackendResult(500, null, 0L)
         } catch (e: EncodingException) {
             TransportLog.error("CctTransportBackend", "Couldn't encode request, returning with 400", e)
-            return BackendResult(400, null as URL?, 0L)
+            return BackendResult(400, null, 0L)
         } catch (e: IOException) {
             TransportLog.error("CctTransportBackend", "Couldn't encode request, returning with 400", e)
-            return BackendResult(400, null as URL?, 0L)
+            return BackendResult(400, null, 0L)
         }
 
         // Reading the status is outside the try, so an IOException here reaches the caller through
         // @Throws rather than being mapped to a code.
         val responseCode = connection.getResponseCode()
-        val integer: Int = responseCode
 
         val statusTag = TransportLog.tag("CctTransportBackend")
-        if (Log.isLoggable(statusTag, 4)) {
-            Log.i(statusTag, String.format("Status Code: %d", Integer.valueOf(integer)))
+        if (Log.isLoggable(statusTag, Log.INFO)) {
+            Log.i(statusTag, String.format("Status Code: %d", responseCode))
         }
         TransportLog.debug(
             "CctTransportBackend",
@@ -590,11 +584,10 @@ class CallbackDispatcher(
 
         // Any other non-200 status is returned unchanged, with no URL and no wait.
         if (responseCode != 200) {
-            return BackendResult(responseCode, null as URL?, 0L)
+            return BackendResult(responseCode, null, 0L)
         }
 
-        val inputStream: InputStream
-        inputStream = connection.getInputStream()
+        val inputStream = connection.getInputStream()
         return inputStream.use {
             val stream: InputStream =
                 if ("gzip" == connection.getHeaderField("Content-Encoding")) {
@@ -609,7 +602,7 @@ class CallbackDispatcher(
                 // other result uses 0.
                 val nextRequestMillis = LogResponse.fromReader(reader).nextRequestWaitMillis
 
-                return BackendResult(responseCode, null as URL?, nextRequestMillis)
+                return BackendResult(responseCode, null, nextRequestMillis)
             }
         }
     }
@@ -671,7 +664,7 @@ class CallbackDispatcher(
         val action = TaggedAction(7)
         val replyHandler = ResultDispatcher(2, action)
         val messenger = api.messenger
-        val codec = BillingCallbackApi.codec.value as MessageCodec
+        val codec = BillingCallbackApi.codec.value
         val channel = MergedBuilder(
             messenger,
             "dev.flutter.pigeon.in_app_purchase_android.InAppPurchaseCallbackApi.userSelectedalternativeBilling",
@@ -710,16 +703,17 @@ class CallbackDispatcher(
             var text: String? = null
             when (method) {
                 "thermal" -> {
-                    val systemService = activity.getSystemService("power")
-                    val powerManager = systemService as PowerManager
+                    val powerManager = activity.getSystemService(Context.POWER_SERVICE) as PowerManager
                     // Below API 29 the thermal status is unavailable, so level stays 0 and
                     // "nominal" is returned. Levels map 1 to fair, 2 to serious, and 3 or above to
                     // critical.
-                    if (Build.VERSION.SDK_INT >= 29) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         level = powerManager.getCurrentThermalStatus()
                     }
                     text =
-                        if (level >= 3) "critical" else if (level >= 2) "serious" else if (level >= 1) "fair" else "nominal"
+                        if (level >= PowerManager.THERMAL_STATUS_SEVERE) "critical"
+                        else if (level >= PowerManager.THERMAL_STATUS_MODERATE) "serious"
+                        else if (level >= PowerManager.THERMAL_STATUS_LIGHT) "fair" else "nominal"
                     result.success(text)
                     return
                 }
@@ -766,14 +760,14 @@ class CallbackDispatcher(
                 }
 
                 "startService" -> {
-                    val intent2: Intent = Intent(activity, StreamService::class.java)
+                    val intent = Intent(activity, StreamService::class.java)
                         .putExtra("title", call.argument<String>("title") ?: "Phonecast")
                         .putExtra("text", call.argument<String>("text") ?: "")
                     // From API 26 the service is started as a foreground service.
-                    if (Build.VERSION.SDK_INT >= 26) {
-                        ServiceStarter.startForegroundService(activity, intent2)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                        ServiceStarter.startForegroundService(activity, intent)
                     } else {
-                        activity.startService(intent2)
+                        activity.startService(intent)
                     }
                     result.success(null)
                     return
@@ -800,11 +794,10 @@ class CallbackDispatcher(
         val handler = target as ScannerHandler
         return try {
             val scanner = handler.scanner!!
-            val ratio: Double = zoomRatio.toDouble()
             val camera = scanner.camera ?: throw NoCameraException()
             val control = camera.cameraControl()
             if (control != null) {
-                (control as cameracore.CameraControlImpl).setZoomRatio(ratio.toFloat())
+                control.setZoomRatio(zoomRatio)
             }
             true
         } catch (ex: NoCameraException) {
@@ -813,6 +806,6 @@ class CallbackDispatcher(
     }
 
     override fun convert(input: Any?): Any? {
-        return (target as VoidStep).run(input) as Void?
+        return (target as VoidStep).run(input)
     }
 }
