@@ -27,7 +27,7 @@ import scheduling.MetricsCleaner
 import scheduling.WorkInitializer
 import transport.TransportContext
 
-/** The event store's jobs on a real database, and the upload to a local server. */
+/** The event store on a real database, and the upload to a local server. */
 @RunWith(RobolectricTestRunner::class)
 class EventTransportTest {
     private var now = 5_000L
